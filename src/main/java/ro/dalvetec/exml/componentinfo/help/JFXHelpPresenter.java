@@ -74,6 +74,15 @@ public class JFXHelpPresenter extends JPanel implements HelpPresenter {
 	 * Provides the URL of the help page.
 	 */
 	private final HelpURLProvider urlProvider;
+	/**
+	 * The object the offline page calls to open the proxy settings. The WebView bridge holds it
+	 * only weakly, so it is kept here.
+	 */
+	private final OpenProxyListener proxyListener;
+	/**
+	 * Flag that signals if the listener that prepares the offline page was added.
+	 */
+	private boolean offlineListenerAdded;
 	
 	/**
 	 * Constructor.
@@ -98,6 +107,7 @@ public class JFXHelpPresenter extends JPanel implements HelpPresenter {
 		this.urlProvider = urlProvider;
 		this.internetConnectionChecker = internetConnectionChecker;
 		this.handler = handler;
+		this.proxyListener = new OpenProxyListener(handler);
 		this.unableToConnect = unableToConnect;
 		this.noNetwork = noNetwork;
 		this.proxySettings = proxySettings;
@@ -134,6 +144,7 @@ public class JFXHelpPresenter extends JPanel implements HelpPresenter {
 	public void setCurrentPageID(final String pageId) {
 		// A null page id is ignored and leaves the current page as is.
 		if (pageId != null) {
+			this.pageId = pageId;
 			// The first call only records the id and builds the scene; the page is loaded later
 			// from the scene creation task.
 			if (!created) {
@@ -169,19 +180,22 @@ public class JFXHelpPresenter extends JPanel implements HelpPresenter {
 						.append("</u></a></body></html>");
 						jfxBrowser.getEngine().loadContent(htmlMessage.toString());
 						// The script runs only after the load SUCCEEDED, because getElementById
-						// needs the parsed document.
-						jfxBrowser.getEngine().getLoadWorker().stateProperty().addListener((ov, oldState, newState) -> {
-				        if (newState == Worker.State.SUCCEEDED) {
-								String script = "setProxy = function() { window.proxySet.listen(); }; "
-										+ "var a = document.getElementById('oxygen_set_proxy'); "
-										+ "if (a != null) { a.addEventListener('click', setProxy); }";
-								JSObject window = (JSObject) jfxBrowser.getEngine().executeScript("window");
-								// proxySet must be exposed on window before the script runs, since
-								// the click handler calls window.proxySet.listen().
-								window.setMember("proxySet", new OpenProxyListener(handler));
-								window.eval(script);
-				        }
-				    });
+						// needs the parsed document. The listener serves every later offline page.
+						if (!offlineListenerAdded) {
+							offlineListenerAdded = true;
+							jfxBrowser.getEngine().getLoadWorker().stateProperty().addListener((ov, oldState, newState) -> {
+					        if (newState == Worker.State.SUCCEEDED) {
+									String script = "setProxy = function() { window.proxySet.listen(); }; "
+											+ "var a = document.getElementById('oxygen_set_proxy'); "
+											+ "if (a != null) { a.addEventListener('click', setProxy); }";
+									JSObject window = (JSObject) jfxBrowser.getEngine().executeScript("window");
+									// proxySet must be exposed on window before the script runs, since
+									// the click handler calls window.proxySet.listen().
+									window.setMember("proxySet", proxyListener);
+									window.eval(script);
+					        }
+					    });
+						}
 					}
 				});
 			}

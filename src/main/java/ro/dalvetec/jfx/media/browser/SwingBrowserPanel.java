@@ -88,12 +88,12 @@ public class SwingBrowserPanel extends JPanel {
   /**
    * Progress size (default 80x80). This value is accordingly to scale factor in case of Retina display
    */
-  private static int PROGRESS_HEIGHT = 80;
+  private int PROGRESS_HEIGHT = 80;
 
   /**
    * Progress size (default 80x80). This value is accordingly to scale factor in case of Retina display
    */
-  private static int PROGRESS_WIDTH = 80;
+  private int PROGRESS_WIDTH = 80;
 
   /**
    * We use this value to test if a url can be loaded so fast that a progress indicator is not required. Time is expressed
@@ -262,6 +262,7 @@ public class SwingBrowserPanel extends JPanel {
 
         changeListener = new ChangeListener<State>() {
           private ScrollInfo scrollInfo = new ScrollInfo();
+          private boolean wheelListenerAdded;
 
           // Returns the first vertical ScrollBar found by CSS lookup, or null when the page shows
           // none.
@@ -319,12 +320,15 @@ public class SwingBrowserPanel extends JPanel {
               timer.cancel();
               stackPane.getChildren().remove(indicator);
 
-              jfxPanel.addMouseWheelListener(e -> {
-                // Forward unconsumed wheel events to the parent scroll pane.
-                if (!e.isConsumed()) {
-                  forwardScrollEventToParent(e);
-                }
-              });
+              if (!wheelListenerAdded) {
+                wheelListenerAdded = true;
+                jfxPanel.addMouseWheelListener(e -> {
+                  // Forward unconsumed wheel events to the parent scroll pane.
+                  if (!e.isConsumed()) {
+                    forwardScrollEventToParent(e);
+                  }
+                });
+              }
 
               // With no location there is no document to attach handlers or the link script to.
               if (engine.getLocation() != null) {
