@@ -145,11 +145,15 @@ public class JFXHelpPresenter extends JPanel implements HelpPresenter {
 		// A null page id is ignored and leaves the current page as is.
 		if (pageId != null) {
 			this.pageId = pageId;
-			// The first call only records the id and builds the scene; the page is loaded later
-			// from the scene creation task.
+			// Calls before the scene exists only record the id, and the first builds the scene; the
+			// page is loaded later from the scene creation task.
 			if (!created) {
+				// A scene creation already queued loads the latest id.
+				boolean creationQueued = pageIdToLoadAfterCreation != null;
 				this.pageIdToLoadAfterCreation = pageId;
-				createScene();
+				if (!creationQueued) {
+					createScene();
+				}
 			} else {
 				// The URL is resolved on the calling thread; the connectivity check and loading
 				// happen on the JavaFX thread.

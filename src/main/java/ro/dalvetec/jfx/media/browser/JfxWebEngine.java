@@ -82,7 +82,8 @@ public class JfxWebEngine implements IWebEngine {
 				LOGGER.debug("Array length: " + length);
 			}
 
-			if (length != null) {
+			// The bridge returns the text "undefined" when the object has no length.
+			if (length != null && !"undefined".equals(length)) {
 				// The length is parsed from its string form, for example a three-element array
 				// gives "3" and size 3.
 				int size = Integer.parseInt(length.toString());

@@ -325,7 +325,8 @@ public class SwingBrowserPanel extends JPanel {
                 jfxPanel.addMouseWheelListener(e -> {
                   // Forward unconsumed wheel events to the parent scroll pane.
                   if (!e.isConsumed()) {
-                    forwardScrollEventToParent(e);
+                    // The scroll bar is looked up and read on the JavaFX thread.
+                    Platform.runLater(() -> forwardScrollEventToParent(e));
                   }
                 });
               }
@@ -481,6 +482,8 @@ public class SwingBrowserPanel extends JPanel {
    * Dispose the web panel
    */
   public void dispose() {
+    // Ends the timer thread when no load has cancelled it.
+    timer.cancel();
 
     if (jfxPanel != null) {
       // Release the JFX panel.

@@ -1,6 +1,8 @@
 package ro.dalvetec.jfx.media.player;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 
 import javafx.scene.image.Image;
 
@@ -106,7 +108,12 @@ public final class JFXMediaPlayerIcons {
     
     // The width is used as a bounding box for both sides, keeping the aspect ratio and smoothing
     // when scaled.
-    return new Image(imageStream, width, width, true, true);
+    try (InputStream stream = imageStream) {
+      return new Image(stream, width, width, true, true);
+    } catch (IOException e) {
+      // Only closing the stream throws it, after the image was read.
+      throw new UncheckedIOException(e);
+    }
   }
 
   /**

@@ -2,6 +2,7 @@ package ro.dalvetec.jfx.media.browser;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,8 +11,10 @@ import static ro.dalvetec.jfx.FxTestSupport.waitFor;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javafx.embed.swing.JFXPanel;
@@ -190,6 +193,20 @@ class SwingBrowserPanelTest {
       context.getConfiguration().getRootLogger().removeAppender("errors");
       context.updateLoggers();
     }
+  }
+
+  @Test
+  void disposeBeforeAnyLoadEndsTheTimerThread() throws Exception {
+    Set<Thread> before = Thread.getAllStackTraces().keySet();
+    SwingBrowserPanel unloaded = createPanel();
+    Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+    started.removeAll(before);
+    started.removeIf(thread -> !thread.getName().startsWith("Timer-"));
+    assertEquals(1, started.size());
+    SwingUtilities.invokeAndWait(unloaded::dispose);
+    Thread timerThread = started.iterator().next();
+    timerThread.join(20000);
+    assertFalse(timerThread.isAlive());
   }
 
   @Test
