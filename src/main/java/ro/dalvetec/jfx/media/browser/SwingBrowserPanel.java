@@ -70,7 +70,7 @@ public class SwingBrowserPanel extends JPanel {
         LOGGER.error("No engine!", new Exception());
       }
     }
-    private void decrese(WebEngine engine) {
+    private void decrease(WebEngine engine) {
       if (engine != null) {
         synchronized (InstanceCounter.this) {
           counter--;
@@ -88,12 +88,12 @@ public class SwingBrowserPanel extends JPanel {
   /**
    * Progress size (default 80x80). This value is accordingly to scale factor in case of Retina display
    */
-  private int PROGRESS_HEIGHT = 80;
+  private int progressHeight = 80;
 
   /**
    * Progress size (default 80x80). This value is accordingly to scale factor in case of Retina display
    */
-  private int PROGRESS_WIDTH = 80;
+  private int progressWidth = 80;
 
   /**
    * We use this value to test if a url can be loaded so fast that a progress indicator is not required. Time is expressed
@@ -150,8 +150,8 @@ public class SwingBrowserPanel extends JPanel {
     if (JFXUtil.getRetinaInfo().getRetinaType() == 2) {
       // The scale is rounded up, for example 1.5 becomes 2, so 80 becomes 160.
       double scaleFactor = Math.ceil(JFXUtil.getRetinaInfo().getScaleFactor());
-      PROGRESS_HEIGHT *= scaleFactor;
-      PROGRESS_WIDTH *= scaleFactor;
+      progressHeight *= scaleFactor;
+      progressWidth *= scaleFactor;
     }
 
     initComponents();
@@ -254,9 +254,9 @@ public class SwingBrowserPanel extends JPanel {
         indicator = new ProgressIndicator();
 
 
-        indicator.setPrefSize(PROGRESS_WIDTH, PROGRESS_HEIGHT);
-        indicator.setMaxWidth(PROGRESS_WIDTH);
-        indicator.setMaxHeight(PROGRESS_HEIGHT);
+        indicator.setPrefSize(progressWidth, progressHeight);
+        indicator.setMaxWidth(progressWidth);
+        indicator.setMaxHeight(progressHeight);
 
         final StackPane stackPane = new StackPane();
 
@@ -504,7 +504,7 @@ public class SwingBrowserPanel extends JPanel {
       
       removeStagePulseListener();
       // Stop the pulse timer when no engine is left
-      COUNTER.decrese(engine);
+      COUNTER.decrease(engine);
       // Log the "instanceCount" member of WebEngine
       try {
         // Reflection is used for logging only; any failure is swallowed.

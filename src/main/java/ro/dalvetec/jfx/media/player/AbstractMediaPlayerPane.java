@@ -261,7 +261,7 @@ public abstract class AbstractMediaPlayerPane extends Pane{
     int elapsedSeconds = intElapsed % 60;
 
     String formatElem = null;
-    Integer[] formatAgs = null;
+    Integer[] formatArgs = null;
     if (duration.greaterThan(Duration.ZERO)) {
       int intDuration = (int)Math.floor(duration.toSeconds());
       int durationHours = (int)Math.floor(duration.toHours());
@@ -270,22 +270,22 @@ public abstract class AbstractMediaPlayerPane extends Pane{
       }
       if (durationHours > 0) {
         formatElem = "%d:%02d:%02d";
-        formatAgs = new Integer[] { elapsedHours, elapsedMinutes, elapsedSeconds };
+        formatArgs = new Integer[] { elapsedHours, elapsedMinutes, elapsedSeconds };
       } else {
         formatElem = "%02d:%02d";
-        formatAgs = new Integer[] { elapsedMinutes, elapsedSeconds };
+        formatArgs = new Integer[] { elapsedMinutes, elapsedSeconds };
       }
     } else {
       if(elapsedHours > 0){
         formatElem = "%d:%02d:%02d";
-        formatAgs = new Integer[] { elapsedHours, elapsedMinutes, elapsedSeconds };
+        formatArgs = new Integer[] { elapsedHours, elapsedMinutes, elapsedSeconds };
       } else{
         formatElem = "%02d:%02d";
-        formatAgs = new Integer[] { elapsedMinutes, elapsedSeconds };
+        formatArgs = new Integer[] { elapsedMinutes, elapsedSeconds };
       }
     }
     return 
-        String.format(formatElem, formatAgs);
+        String.format(formatElem, formatArgs);
   }
   
   /**

@@ -23,7 +23,7 @@ public class VideoMediaPlayerPane extends AbstractMediaPlayerPane {
 	/**
 	 * Logger for logging.
 	 */
-	private static final Logger logger = 	LogManager.getLogger(VideoMediaPlayerPane.class.getName());
+	private static final Logger LOGGER = LogManager.getLogger(VideoMediaPlayerPane.class.getName());
 
 	private ParallelTransition transition;
 
@@ -37,14 +37,14 @@ public class VideoMediaPlayerPane extends AbstractMediaPlayerPane {
 			transition.stop();
 		}
 		
-		FadeTransition bottomBarFadeTranzition = new FadeTransition();
-		bottomBarFadeTranzition.setNode(mediaBottomBar);
-		bottomBarFadeTranzition.setToValue(value);
-		bottomBarFadeTranzition.setDuration(Duration.millis(duration));
-		bottomBarFadeTranzition.setInterpolator(Interpolator.EASE_OUT);
+		FadeTransition bottomBarFadeTransition = new FadeTransition();
+		bottomBarFadeTransition.setNode(mediaBottomBar);
+		bottomBarFadeTransition.setToValue(value);
+		bottomBarFadeTransition.setDuration(Duration.millis(duration));
+		bottomBarFadeTransition.setInterpolator(Interpolator.EASE_OUT);
 		
 		transition = new ParallelTransition(
-				bottomBarFadeTranzition);
+				bottomBarFadeTransition);
 		transition.play();
 	}
 
@@ -92,9 +92,9 @@ public class VideoMediaPlayerPane extends AbstractMediaPlayerPane {
 		double extractedWidth = mp.getMedia().getWidth();
 		double extractedHeight = mp.getMedia().getHeight();
 		
-		if (logger.isDebugEnabled()) {
-			logger.debug("media width: " + extractedWidth);
-			logger.debug("media height: " + extractedHeight);
+		if (LOGGER.isDebugEnabled()) {
+			LOGGER.debug("media width: " + extractedWidth);
+			LOGGER.debug("media height: " + extractedHeight);
 		}
 
 		// Media dimensions are 0 until known, so the bar is not moved until then.
@@ -111,10 +111,10 @@ public class VideoMediaPlayerPane extends AbstractMediaPlayerPane {
 			// video sits at y = 330.
 			mediaBottomBar.relocate(0, videoHeight - prefHeight);
 			
-			if (logger.isDebugEnabled()) {
-				logger.debug("video width " + videoWidth);
-				logger.debug("video height:" + videoHeight);
-				logger.debug("scaleFactor: " + videoScaleFactor);
+			if (LOGGER.isDebugEnabled()) {
+				LOGGER.debug("video width " + videoWidth);
+				LOGGER.debug("video height:" + videoHeight);
+				LOGGER.debug("scaleFactor: " + videoScaleFactor);
 			}
 		}
 		
