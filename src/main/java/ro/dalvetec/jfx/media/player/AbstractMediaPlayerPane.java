@@ -3,8 +3,6 @@ package ro.dalvetec.jfx.media.player;
 import java.awt.Dimension;
 
 import javafx.application.Platform;
-import javafx.beans.InvalidationListener;
-import javafx.beans.value.ChangeListener;
 import javafx.geometry.Pos;
 import javafx.scene.Cursor;
 import javafx.scene.control.Button;
@@ -100,7 +98,6 @@ public abstract class AbstractMediaPlayerPane extends Pane{
      playTime = new Label();
      volumeSlider = new Slider();
      mediaBottomBar = new HBox();
-     muteButton = new ToggleButton();
      timeSlider = new Slider();
      mediaBottomBar.setSpacing(5);
      HBox.setHgrow(timeSlider, Priority.ALWAYS);
@@ -170,7 +167,7 @@ public abstract class AbstractMediaPlayerPane extends Pane{
     // Only user drags or presses seek. Values set by updateValues also fire this listener but fail
     // the check, so they do not loop back into a seek. The slider keeps its default 0 to 100
     // range, so with a 200 s duration a value of 25 seeks to 50 s.
-    timeSlider.valueProperty().addListener((InvalidationListener) ov -> {
+    timeSlider.valueProperty().addListener(ov -> {
             if (timeSlider.isValueChanging() || timeSlider.isPressed()) {
                 // multiply duration by percentage calculated by slider position
                 if (duration != null) {
@@ -181,7 +178,7 @@ public abstract class AbstractMediaPlayerPane extends Pane{
           });
 
     // Moving the volume slider also clears the mute state.
-    volumeSlider.valueProperty().addListener((ChangeListener<Number>) (observable, oldValue, newValue) -> {
+    volumeSlider.valueProperty().addListener((observable, oldValue, newValue) -> {
             if (volumeSlider.isValueChanging() || volumeSlider.isPressed()) {
                 mp.setVolume(volumeSlider.getValue() / 100.0);
                 if (muteButton.isSelected()) {
@@ -215,7 +212,7 @@ public abstract class AbstractMediaPlayerPane extends Pane{
               }
               if (!volumeSlider.isValueChanging()) {
                 // A volume of 0.7 shows as 70.
-                volumeSlider.setValue((int)Math.round(mp.getVolume() * 100));
+                volumeSlider.setValue(Math.round(mp.getVolume() * 100));
               }
             });
     }
@@ -263,11 +260,7 @@ public abstract class AbstractMediaPlayerPane extends Pane{
     String formatElem = null;
     Integer[] formatArgs = null;
     if (duration.greaterThan(Duration.ZERO)) {
-      int intDuration = (int)Math.floor(duration.toSeconds());
       int durationHours = (int)Math.floor(duration.toHours());
-      if (durationHours > 0) {
-        intDuration -= durationHours * 3600;
-      }
       if (durationHours > 0) {
         formatElem = "%d:%02d:%02d";
         formatArgs = new Integer[] { elapsedHours, elapsedMinutes, elapsedSeconds };
@@ -284,8 +277,7 @@ public abstract class AbstractMediaPlayerPane extends Pane{
         formatArgs = new Integer[] { elapsedMinutes, elapsedSeconds };
       }
     }
-    return 
-        String.format(formatElem, formatArgs);
+    return String.format(formatElem, formatArgs);
   }
   
   /**
@@ -294,11 +286,11 @@ public abstract class AbstractMediaPlayerPane extends Pane{
   public void togglePlay(){
     // Statuses other than READY, PAUSED and PLAYING, such as STOPPED or STALLED, leave the player
     // unchanged.
-    if (mp.getStatus().compareTo(MediaPlayer.Status.READY) == 0 
-        || mp.getStatus().compareTo(MediaPlayer.Status.PAUSED) == 0) {
+    if (mp.getStatus() == MediaPlayer.Status.READY 
+        || mp.getStatus() == MediaPlayer.Status.PAUSED) {
       mp.play();
       playButton.setGraphic(pause);
-    }else if(mp.getStatus().compareTo(MediaPlayer.Status.PLAYING) == 0){
+    }else if(mp.getStatus() == MediaPlayer.Status.PLAYING){
       mp.pause();
       playButton.setGraphic(play);
     }
