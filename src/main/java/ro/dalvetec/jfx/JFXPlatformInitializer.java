@@ -29,7 +29,7 @@ public class JFXPlatformInitializer {
 		JFXPlatformStatus jfxPlatformStatus = JavaFXPlatformStatusProvider.getJFXPlatformStatus();
 		
 		// When JavaFX is missing, the probe's Throwable goes into the exception as extra detail.
-		if(Boolean.TRUE.equals(jfxPlatformStatus.isAvailable())){
+		if(jfxPlatformStatus.isAvailable()){
 			init();
 		}else{
 			throw new JFXException("Java FX not installed on the system.", jfxPlatformStatus.getAdditionalLoadingInfo());

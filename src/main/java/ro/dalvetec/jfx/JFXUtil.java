@@ -48,10 +48,9 @@ public final class JFXUtil {
 			final Pane pane = new Pane();
 			// The box is placed in a plain Pane, which keeps it at its preferred size and
 			// position.
-			final HBox errorBox = createErrorBox(errorMessage, "/images/Embed_Failed.png");
+			final HBox errorBox = createErrorBox(errorMessage, JFXMediaPlayerIcons.FAILED);
 			pane.getChildren().add(errorBox);
-			final Scene newScene = new Scene(pane);
-			return newScene;
+			return new Scene(pane);
 	}
 
 	/**

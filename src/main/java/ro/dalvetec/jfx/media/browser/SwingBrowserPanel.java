@@ -269,7 +269,7 @@ public class SwingBrowserPanel extends JPanel {
           private ScrollBar getVScrollBar(WebView webView) {
             Set<Node> scrolls = webView.lookupAll(".scroll-bar");
             for (Node scrollNode : scrolls) {
-              if (ScrollBar.class.isInstance(scrollNode)) {
+              if (scrollNode instanceof ScrollBar) {
                 ScrollBar scroll = (ScrollBar) scrollNode;
                 if (scroll.getOrientation() == Orientation.VERTICAL) {
                   return scroll;
@@ -335,7 +335,7 @@ public class SwingBrowserPanel extends JPanel {
               if (engine.getLocation() != null) {
                 engine.setOnError(event -> handler.error(event.getMessage(), event.getException()));
 
-                engine.setOnAlert(event -> handler.alert((String) event.getData()));
+                engine.setOnAlert(event -> handler.alert(event.getData()));
 
                 // The callback object must be a window member before the script is evaluated,
                 // because the script refers to it by name.
@@ -405,7 +405,7 @@ public class SwingBrowserPanel extends JPanel {
         // The indicator is added after the view so the StackPane draws it on top.
         stackPane.getChildren().addAll(view, indicator);
 
-        jfxPanel.setScene((new Scene(stackPane)));
+        jfxPanel.setScene(new Scene(stackPane));
       }
     });
   }

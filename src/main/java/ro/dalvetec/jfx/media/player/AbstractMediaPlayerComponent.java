@@ -88,12 +88,10 @@ public abstract class AbstractMediaPlayerComponent implements JFXComponent {
     // runs. A scene is only created if the panel has none yet.
     Platform.runLater(() -> {
       if (jfxPanel.getScene() == null) {
-        Scene newScene = null;
         try {
           Dimension allocationSize = new Dimension(allocation.width, allocation.height);
           abstractPlayer = createPlayer(allocationSize);
-          newScene = new Scene(abstractPlayer.getPlayerView());
-          jfxPanel.setScene(newScene);
+          jfxPanel.setScene(new Scene(abstractPlayer.getPlayerView()));
         
         } catch (MediaException e) {
           // A media failure leaves an error scene in the panel instead of the player, and notifies
@@ -101,8 +99,7 @@ public abstract class AbstractMediaPlayerComponent implements JFXComponent {
           if (LOGGER.isDebugEnabled()) {
             LOGGER.debug(e, e);
           }
-          newScene = JFXUtil.createErrorScene(e.getMessage());
-          jfxPanel.setScene(newScene);
+          jfxPanel.setScene(JFXUtil.createErrorScene(e.getMessage()));
           if(errorHandler != null){
             errorHandler.error(e.getMessage());
           }

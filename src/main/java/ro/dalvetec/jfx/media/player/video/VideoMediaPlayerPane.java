@@ -43,8 +43,7 @@ public class VideoMediaPlayerPane extends AbstractMediaPlayerPane {
 		bottomBarFadeTransition.setDuration(Duration.millis(duration));
 		bottomBarFadeTransition.setInterpolator(Interpolator.EASE_OUT);
 		
-		transition = new ParallelTransition(
-				bottomBarFadeTransition);
+		transition = new ParallelTransition(bottomBarFadeTransition);
 		transition.play();
 	}
 
