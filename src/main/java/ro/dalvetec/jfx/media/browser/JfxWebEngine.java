@@ -1,7 +1,6 @@
 package ro.dalvetec.jfx.media.browser;
 
 import java.util.Map;
-import java.util.Set;
 
 import javafx.scene.web.WebEngine;
 
@@ -112,8 +111,7 @@ public class JfxWebEngine implements IWebEngine {
 		// Unlike setMember, a JSException here is not wrapped and reaches the caller directly.
 		JSObject window = (JSObject) engine.executeScript("window");
 
-		Set<String> keys = members.keySet();
-		for (String name : keys) {
+		for (String name : members.keySet()) {
 			// Existing global variables with the same name are overwritten.
 			window.setMember(name, members.get(name));
 		}
